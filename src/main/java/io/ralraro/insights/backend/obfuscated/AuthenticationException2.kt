@@ -1,0 +1,6 @@
+package io.ralraro.insights.backend.obfuscated
+
+class AuthenticationException2(
+    message: String = AuthErrorCode.AUTHENTICATION_FAILED.message,
+    cause: Throwable? = null
+) : AuthException(AuthErrorCode.AUTHENTICATION_FAILED, message, cause)

@@ -1,0 +1,26 @@
+package io.ralraro.insights.backend.obfuscated
+
+import io.ralraro.insights.backend.internal.models.dtos.request.OrgDataRequest
+import io.ralraro.insights.backend.internal.models.dtos.response.operations.CentralRepoOperationList
+
+import org.springframework.beans.factory.annotation.Qualifier
+import org.springframework.http.ResponseEntity
+import org.springframework.web.bind.annotation.GetMapping
+import org.springframework.web.bind.annotation.RestController
+
+@RestController
+@Qualifier("ralraro.Operations")
+class OperationsController(
+    private val operationService: OperationService
+) {
+    @GetMapping("/api/contracts/operations")
+    fun getOperations(request: OrgDataRequest): ResponseEntity<List<CentralRepoOperationList>> {
+        val operations = operationService.listOperations(
+            repoId = request.orgId,
+            startDate = toUtcLocalDateTime(request.startDate),
+            endDate = toUtcLocalDateTime(request.endDate),
+            branchId = request.branch
+        )
+        return ResponseEntity.ok(operations)
+    }
+}
