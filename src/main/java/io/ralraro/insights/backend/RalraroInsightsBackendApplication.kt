@@ -10,7 +10,11 @@ import java.util.TimeZone
 
 import kotlin.system.exitProcess
 
+import org.springframework.boot.autoconfigure.SpringBootApplication
 import org.springframework.boot.runApplication
+
+@SpringBootApplication
+class RalraroInsightsBackendApplication
 
 fun main(args: Array<String>) {
     try {

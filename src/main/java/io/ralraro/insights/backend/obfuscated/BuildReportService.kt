@@ -46,7 +46,7 @@ class BuildReportService(
         buildReport.validate()
 
         // Trial licences: check the total number of recorded operations against the licence limit
-        if (LicenseData.setup(InsightsLicenseConfig.licenseSource()).licenseType == LicenseType.TRIAL) {
+        if (LicenseData.setup(AppConfig.licenseSource()).licenseType == LicenseType.TRIAL) {
             // The window runs from LocalDateTime.MIN to now, so it spans all stored timestamps up
             // to this moment. The total adds central repository operations to tested and stubbed
             // service operations.
@@ -60,7 +60,7 @@ class BuildReportService(
                     serviceOperationCounts.stubbedOperationsCount
             // The summed total is passed to exceedsLimit for the INSIGHTS product; this report's
             // own operations are not yet saved and so are not part of the sum.
-            LicenseData.setup(InsightsLicenseConfig.licenseSource())
+            LicenseData.setup(AppConfig.licenseSource())
                 .exceedsLimit(totalOperationCount, LicensedProduct.INSIGHTS)
         }
 
