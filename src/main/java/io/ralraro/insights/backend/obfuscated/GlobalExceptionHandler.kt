@@ -37,7 +37,7 @@ class GlobalExceptionHandler {
             status = HttpStatus.BAD_REQUEST.value(),
             error = HttpStatus.BAD_REQUEST.name,
             message = ex.message ?: "Unknown error",
-            code = "VALIDATION_ERROR"
+            errorCode = "VALIDATION_ERROR"
         )
 
         return ResponseEntity.status(HttpStatus.BAD_REQUEST).body(errorResponse)
@@ -52,7 +52,7 @@ class GlobalExceptionHandler {
             status = HttpStatus.UNAUTHORIZED.value(),
             error = HttpStatus.UNAUTHORIZED.reasonPhrase,
             message = "Invalid email or password",
-            code = "BAD_CREDENTIALS"
+            errorCode = "BAD_CREDENTIALS"
         )
 
         return ResponseEntity.status(HttpStatus.UNAUTHORIZED).body(errorResponse)
@@ -72,7 +72,7 @@ class GlobalExceptionHandler {
                     status = HttpStatus.BAD_REQUEST.value(),
                     error = "An error occurred while processing the request",
                     message = "Invalid or missing value for field: $affected",
-                    code = "VALIDATION_ERROR"
+                    errorCode = "VALIDATION_ERROR"
                 )
             }
             else -> buildErrorResponse(HttpStatus.BAD_REQUEST, ex)
@@ -105,7 +105,7 @@ class GlobalExceptionHandler {
             status = status.value(),
             error = "An error occurred while processing the request",
             message = ex.message ?: "Unknown error",
-            code = "SERVER_ERROR"
+            errorCode = "SERVER_ERROR"
         )
     }
 }

@@ -37,7 +37,7 @@ class InsightsUserDetailsService(
 
         return InsightsUserDetails(
             id = user.id,
-            username = user.email,
+            email = user.email,
             password = user.password,
             organizations = userOrganizations,
             user = user,

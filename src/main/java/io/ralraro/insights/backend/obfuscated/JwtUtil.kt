@@ -27,11 +27,11 @@ class JwtUtil(
      * The expiry is the current time plus expirationSeconds times 1000 ms, so a value of 3600
      * gives one hour.
      */
-    fun createToken(subject: String, organizations: List<OrgInfo> = emptyList(), role: String? = null, isSuperAdmin: Boolean = false): String {
+    fun createToken(userId: String, organizations: List<OrgInfo> = emptyList(), roleName: String? = null, isSuperAdmin: Boolean = false): String {
         return Jwts.builder()
-            .setSubject(subject)
+            .setSubject(userId)
             .claim("organizations", organizations)
-            .claim("role", role)
+            .claim("role", roleName)
             .claim("isSuperAdmin", isSuperAdmin)
             .setIssuedAt(Date())
             .setExpiration(Date(System.currentTimeMillis() + expirationSeconds * 1000))

@@ -24,7 +24,7 @@ class OrganizationService(
 ) {
     @Transactional
     fun saveOrganization(organization: OrgWithUserIds) {
-        val org = Organization(orgId = organization.orgId, name = organization.orgName, createdBy = organization.createdBy, createdTs = organization.createdTs, updatedTs = organization.updatedTs)
+        val org = Organization(id = organization.orgId, name = organization.orgName, createdBy = organization.createdBy, createdTs = organization.createdTs, updatedTs = organization.updatedTs)
         // Every id is looked up before any user is added. Ids with no matching user are skipped
         // silently rather than failing the save.
         organization.userIds.map { userRepository.findUserById(it) }.forEach { user -> user?.let{org.addUser(user)} }

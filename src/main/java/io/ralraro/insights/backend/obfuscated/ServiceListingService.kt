@@ -27,12 +27,12 @@ class ServiceListingService(
         return latestCentralRepos.map { repo ->
             val specOpsCounts = repo.specifications.associate { it.specId to it.operations.size }
             val sortedSpecs = repo.specifications
-                .map { Spec(it.specId, it.specPath) }
+                .map { SpecSummary(it.specId, it.specPath) }
                 .sortedWith(SpecPathComparator())
             val tree = SpecDirectory.buildTree(sortedSpecs, specTestedCounts, specOpsCounts)
             ServiceListing(
                 repoUrl = repo.repoUrl,
-                tree = tree,
+                dir = tree,
             )
         }
     }
@@ -40,9 +40,9 @@ class ServiceListingService(
     /**
      * Only paths are compared, so two specs with the same path and different ids compare as equal.
      */
-    class SpecPathComparator : Comparator<Spec> {
-        override fun compare(o1: Spec, o2: Spec): Int {
-            return compareValues(o1.path, o2.path)
+    class SpecPathComparator : Comparator<SpecSummary> {
+        override fun compare(o1: SpecSummary, o2: SpecSummary): Int {
+            return compareValues(o1.specPath, o2.specPath)
         }
     }
 }

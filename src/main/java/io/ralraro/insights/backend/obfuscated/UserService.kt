@@ -27,8 +27,8 @@ class UserService(
 ) {
 
     @Transactional
-    fun registerUser(email: String, password: String): String {
-        val encodedPassword = passwordEncoder.encode(password)
+    fun registerUser(email: String, rawPassword: String): String {
+        val encodedPassword = passwordEncoder.encode(rawPassword)
         // Duplicate emails are rejected. The password was already encoded above, whether or not
         // the email turns out to be taken.
         if (userRepository.findUserByEmail(email) != null) {
@@ -100,7 +100,7 @@ class UserService(
         return when {
             // A super admin gets every organization. Any other user gets only their own, or an
             // empty list if they have none.
-            user.isSuperAdmin() -> organizationRepository.findAllOrganizations()
+            user.isSuperAdmin -> organizationRepository.findAllOrganizations()
             user.organization != null -> listOf(user.organization!!)
             else -> emptyList()
         }
@@ -111,7 +111,7 @@ class UserService(
         return when {
             // A super admin belongs to every organization. Any other user belongs only when the
             // organization ids match, so a user with no organization returns false.
-            user.isSuperAdmin() -> true
+            user.isSuperAdmin -> true
             else -> user.organization?.id == orgId
         }
     }

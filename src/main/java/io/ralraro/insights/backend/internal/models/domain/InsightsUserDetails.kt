@@ -27,14 +27,14 @@ class InsightsUserDetails(
      * role also falls back to "USER" whenever the role chain yields null. The id, email and
      * organizations always come from this object's own fields.
      */
-    fun getUserProfile(): UserProfile {
+    val userProfile: UserProfile get() {
         return UserProfile(
             id = id,
             email = email,
             organizations = organizations,
             role = user?.role?.name ?: "USER",
             orgId = user?.orgId,
-            isSuperAdmin = user?.isSuperAdmin() ?: false
+            isSuperAdmin = user?.isSuperAdmin ?: false
         )
     }
 }

@@ -64,7 +64,7 @@ data class User(
         }
 
     private fun isPlatformOrganization(): Boolean {
-        return organization?.isPlatformOrganization ?: false
+        return organization?.isPlatformOrganization() ?: false
     }
 
     @get:Transient

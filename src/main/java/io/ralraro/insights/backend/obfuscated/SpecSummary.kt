@@ -3,7 +3,7 @@
  */
 package io.ralraro.insights.backend.obfuscated
 
-data class Spec(
-    val id: String,
-    val path: String
+data class SpecSummary(
+    val specId: String,
+    val specPath: String
 )

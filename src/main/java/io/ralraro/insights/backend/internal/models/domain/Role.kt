@@ -1,0 +1,6 @@
+package io.ralraro.insights.backend.internal.models.domain
+
+enum class Role {
+    USER,
+    SUPER_ADMIN
+}
