@@ -28,13 +28,13 @@ class BuildListService(
         val services = serviceRepository.findRecentServices(
             orgId = orgId,
             repoId = repoId,
-            limit = limit
+            maxResults = limit
         )
 
         // Keeps the repository's order, and `count` is the size of this mapped list, so it never
         // exceeds what the repository returned.
         val builds = services.map { service -> toBuildDetails(service) }
-        return BuildListResponse(builds = builds, count = builds.size)
+        return BuildListResponse(builds = builds, total = builds.size)
     }
 
     private fun toBuildDetails(service: io.ralraro.insights.backend.internal.models.domain.Service): BuildDetails {
@@ -51,17 +51,17 @@ class BuildListService(
 
         return BuildDetails(
             id = service.id,
-            buildId = service.id.toString(),
-            repoName = service.repoName,
+            buildNumber = service.id.toString(),
+            serviceName = service.repoName,
             status = deriveCoverageStatus(
                 providedCoveragePct = providedCoveragePct,
                 consumedCoveragePct = consumedCoveragePct,
                 providedOperationCount = providedOperationCount
             ),
-            createdAt = service.buildTs.format(DateTimeFormatter.ISO_LOCAL_DATE_TIME),
-            providedCoveragePct = providedCoveragePct,
-            providedCoveredOperationCount = providedOperationCount,
-            consumedCoveragePct = consumedCoveragePct
+            timestamp = service.buildTs.format(DateTimeFormatter.ISO_LOCAL_DATE_TIME),
+            apiCoverage = providedCoveragePct,
+            totalOperations = providedOperationCount,
+            stubUsage = consumedCoveragePct
         )
     }
 

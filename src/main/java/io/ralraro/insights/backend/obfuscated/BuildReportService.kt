@@ -96,7 +96,7 @@ class BuildReportService(
      * repository report was checked non-null.
      */
     private fun saveCentralRepoBuild(buildReport: BuildReport): Long =
-        toJson(buildReport.ralraroCentralRepoReport)
+        buildReport.ralraroCentralRepoReport.toJson()
             .let { centralRepoReport ->
                 CentralRepoBuild(
                     0,
@@ -140,7 +140,7 @@ class BuildReportService(
                 val specification =
                     CentralRepoSpecification(
                         0L,
-                        null,
+                        "",
                         it.specification,
                         it.serviceType,
                         centralRepo,
@@ -180,8 +180,8 @@ class BuildReportService(
     }
 
     private fun saveServiceBuild(buildReport: BuildReport): Long {
-        val coverageReport = toJson(buildReport.ralraroCoverage)
-        val stubUsageReport = toJson(buildReport.ralraroStubUsage)
+        val coverageReport = buildReport.ralraroCoverage.toJson()
+        val stubUsageReport = buildReport.ralraroStubUsage.toJson()
         return ServiceBuild(
             0L,
             buildReport.orgId,
@@ -240,7 +240,7 @@ class BuildReportService(
             val specification =
                 ServiceSpecification(
                     0L,
-                    null,
+                    "",
                     it.repository?.toHttpsUrl(),
                     it.branch,
                     it.specification,
@@ -287,7 +287,7 @@ class BuildReportService(
             val specification =
                 ServiceSpecification(
                     0L,
-                    null,
+                    "",
                     it.repository?.toHttpsUrl(),
                     it.branch,
                     it.specification,

@@ -61,8 +61,8 @@ class BuildTestDataService(
         
         return BuildTestDataResponse(
             serviceId = serviceId,
-            org = org,
-            records = confTestDataRecords
+            orgId = org,
+            testDataRecords = confTestDataRecords
         )
     }
 }

@@ -197,7 +197,7 @@ open class CentralRepoRepository(
                             path = row.path,
                             method = row.method,
                             responseCode = row.responseCode,
-                            centralRepoSpecification = specification,
+                            specification = specification,
                         )
                     }.toSet()
                     specification

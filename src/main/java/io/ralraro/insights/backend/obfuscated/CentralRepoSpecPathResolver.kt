@@ -12,6 +12,6 @@ import org.springframework.stereotype.Component
 @Component
 @Qualifier("ralraro.CentralRepoSpecPathResolver")
 class CentralRepoSpecPathResolver : PathResolver<CentralRepoSpecification> {
-    override fun resolve(spec: CentralRepoSpecification): String =
+    override fun resolvePath(spec: CentralRepoSpecification): String =
         resolveFromRepoUrl(spec.centralRepo.repoUrl, spec.specPath)
 }

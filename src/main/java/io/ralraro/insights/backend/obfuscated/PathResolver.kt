@@ -8,7 +8,7 @@ import java.net.URI
 import java.nio.file.Paths
 
 interface PathResolver<T> {
-    fun resolve(value: T): String
+    fun resolvePath(value: T): String
 
     fun resolveFromRepoUrl(repoUrl: String, specPath: String): String {
         // URI.resolve drops the last segment of a base without a trailing slash, so the slash is

@@ -12,7 +12,7 @@ import org.springframework.stereotype.Component
 @Component
 @Qualifier("ralraro.ServiceSpecPathResolver")
 class ServiceSpecPathResolver : PathResolver<ServiceSpecification> {
-    override fun resolve(value: ServiceSpecification): String {
+    override fun resolvePath(value: ServiceSpecification): String {
         return if (value.specRepoUrl != null) {
             resolveFromRepoUrl(value.specRepoUrl!!, value.specPath)
         } else {

@@ -7,7 +7,7 @@ package io.ralraro.insights.backend.internal.models.dtos.response
 import java.time.LocalDateTime
 
 data class TestDataRecord(
-    val testData: Map<String, Any?>?,
+    val ralraroTestData: Map<String, Any?>?,
     val ralraroConfig: Map<String, Any?>?,
     val createdTs: LocalDateTime,
     val updatedTs: LocalDateTime
