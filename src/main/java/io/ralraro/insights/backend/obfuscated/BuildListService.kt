@@ -31,7 +31,7 @@ class BuildListService(
             maxResults = limit
         )
 
-        // Keeps the repository's order, and `count` is the size of this mapped list, so it never
+        // Keeps the repository's order, and `total` is the size of this mapped list, so it never
         // exceeds what the repository returned.
         val builds = services.map { service -> toBuildDetails(service) }
         return BuildListResponse(builds = builds, total = builds.size)

@@ -16,10 +16,10 @@ class ContractStatsController(private val contractStatsService: StatsService) {
     @GetMapping(value = ["/api/contracts/stats"])
     fun getOperationStats(request: OrgDataRequest): ResponseEntity<OperationStats> {
         return ResponseEntity.ok(
-            contractStatsService.getOperationStats(
+            contractStatsService.operationStats(
                 orgId = request.orgId,
-                startDateTime = request.startDate.toUtcLocalDateTime(),
-                endDateTime = request.endDate.toUtcLocalDateTime(),
+                start = request.startDate.toUtcLocalDateTime(),
+                end = request.endDate.toUtcLocalDateTime(),
                 branch = request.branch
             )
         )
@@ -28,10 +28,10 @@ class ContractStatsController(private val contractStatsService: StatsService) {
     @GetMapping(value = ["/api/contracts/trends"])
     fun getWeeklyTrends(request: OrgDataRequest): ResponseEntity<WeeklyTrend> {
         return ResponseEntity.ok(
-            contractStatsService.getWeeklyTrend(
+            contractStatsService.weeklyTrend(
                 orgId = request.orgId,
-                startDateTime = request.startDate.toUtcLocalDateTime(),
-                endDateTime = request.endDate.toUtcLocalDateTime(),
+                from = request.startDate.toUtcLocalDateTime(),
+                to = request.endDate.toUtcLocalDateTime(),
                 branch = request.branch
             )
         )
@@ -40,10 +40,10 @@ class ContractStatsController(private val contractStatsService: StatsService) {
     @GetMapping(value = ["/api/contracts"])
     fun getContractStats(request: OrgDataRequest): ResponseEntity<ContractStats> {
         return ResponseEntity.ok(
-            contractStatsService.getContractStats(
+            contractStatsService.contractStats(
                 orgId = request.orgId,
-                startDateTime = request.startDate.toUtcLocalDateTime(),
-                endDateTime = request.endDate.toUtcLocalDateTime(),
+                start = request.startDate.toUtcLocalDateTime(),
+                end = request.endDate.toUtcLocalDateTime(),
                 branch = request.branch
             )
         )

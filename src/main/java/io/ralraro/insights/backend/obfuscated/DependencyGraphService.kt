@@ -31,9 +31,9 @@ class DependencyGraphService(
      * Generates the dependency graph for all services in the given organization for the provided time range.
      */
     @Transactional(readOnly = true)
-    fun getDependencyGraph(org: String, from: LocalDateTime, to: LocalDateTime, branchName: String?): List<ServiceNode> {
+    fun getDependencyGraph(orgId: String, startDateTime: LocalDateTime, endDateTime: LocalDateTime, branch: String?): List<ServiceNode> {
         // 1. Find service builds in the range
-        val services = serviceRepository.findLatestServicesByRepo(org, from, to, branchName)
+        val services = serviceRepository.findLatestServicesByRepo(orgId, startDateTime, endDateTime, branch)
 
         // 2. Build nodes
         val nodes = services.map { service ->
@@ -102,11 +102,11 @@ class DependencyGraphService(
             }
 
             ServiceNode(
-                service = service.repoName,
+                name = service.repoName,
                 serviceId = md5OfConcatenated(service.repoId, service.ralraroConfigPath),
                 repoId = service.repoId,
                 ralraroConfigPath = service.ralraroConfigPath,
-                specs = specMap
+                serviceTypes = specMap as Map<String, Map<String, List<Endpoint>>>
             )
         }
 

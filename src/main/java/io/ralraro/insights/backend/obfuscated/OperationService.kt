@@ -48,24 +48,24 @@ class OperationService(
                         path = operation.path,
                         method = operation.method,
                         responseCode = operation.responseCode,
-                        providerServiceCount = providerServiceCount,
-                        providerServices = providerServices.map { it.repoUrl }.sorted(),
-                        consumerServiceCount = consumerServiceCount,
-                        consumerServices = consumerServices.map { it.repoUrl }.sorted()
+                        testCount = providerServiceCount,
+                        testRepoUrl = providerServices.map { it.repoUrl }.sorted(),
+                        stubCount = consumerServiceCount,
+                        stubRepoUrl = consumerServices.map { it.repoUrl }.sorted()
                     )
                 }
             }
 
-            // projectVersion and apiType are fixed values here, and buildTs is placed in the UTC
-            // zone to form buildTime.
+            // buildDefinitionId and serviceType are fixed values here, and buildTs is placed in the
+            // UTC zone to form createdAt.
             CentralRepoOperationList(
                 repoId = repo.repoId,
-                repoName = repo.repoName,
+                repo = repo.repoName,
                 repoUrl = repo.repoUrl,
                 branch = repo.branch,
-                projectVersion = "1",
-                buildTime = repo.buildTs.atZone(ZoneId.of("UTC")),
-                apiType = "HTTP",
+                buildDefinitionId = "1",
+                createdAt = repo.buildTs.atZone(ZoneId.of("UTC")),
+                serviceType = "HTTP",
                 operations = operations.sortedWith(
                     compareBy<Operation>(
                         { it.specification },
@@ -140,7 +140,7 @@ class OperationService(
                 ServiceInfo(
                     repoId = serviceMatches.first().repoId,
                     repoUrl = serviceMatches.first().repoUrl,
-                    operationCount = serviceMatches.sumOf { it.operationCount }
+                    count = serviceMatches.sumOf { it.operationCount }
                 )
             }
         // The total equals the sum of the per-repo counts, since both add up the same matches.

@@ -16,10 +16,10 @@ class OperationsController(
     @GetMapping("/api/contracts/operations")
     fun getOperations(request: OrgDataRequest): ResponseEntity<List<CentralRepoOperationList>> {
         val operations = operationService.listOperations(
-            repoId = request.orgId,
-            startDate = toUtcLocalDateTime(request.startDate),
-            endDate = toUtcLocalDateTime(request.endDate),
-            branchId = request.branch
+            orgId = request.orgId,
+            startDate = request.startDate.toUtcLocalDateTime(),
+            endDate = request.endDate.toUtcLocalDateTime(),
+            branches = request.branch
         )
         return ResponseEntity.ok(operations)
     }

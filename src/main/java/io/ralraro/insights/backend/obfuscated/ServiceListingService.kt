@@ -20,9 +20,9 @@ class ServiceListingService(
     private val analytics: ServiceRepository,
 ) {
     @Transactional(readOnly = true)
-    fun listServices(orgId: String, start: LocalDateTime, end: LocalDateTime, branch: String?): List<ServiceListing> {
-        val latestCentralRepos = centralRepos.findLatestRepos(orgId, start, end, branch)
-        val services = analytics.findLatestServicesByRepo(orgId, start, end, branch)
+    fun listServices(orgId: String, startDateTime: LocalDateTime, endDateTime: LocalDateTime, branch: String?): List<ServiceListing> {
+        val latestCentralRepos = centralRepos.findLatestRepos(orgId, startDateTime, endDateTime, branch)
+        val services = analytics.findLatestServicesByRepo(orgId, startDateTime, endDateTime, branch)
         val specTestedCounts = SpecSnapshotBuilder(services).buildSnapshots()
         return latestCentralRepos.map { repo ->
             val specOpsCounts = repo.specifications.associate { it.specId to it.operations.size }

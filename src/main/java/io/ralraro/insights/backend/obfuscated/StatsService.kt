@@ -62,11 +62,11 @@ class StatsService(
         val stats = operationStats(orgId, start, end, branch)
         val trend = weeklyTrend(orgId, start, end, branch)
         return ContractStats(
-            weeklyTestedCoverage = trend.weeklyTestCoverage,
+            weeklyApiCoverage = trend.weeklyTestCoverage,
             weeklyStubUsage = trend.weeklyStubUsage,
-            weeklyTestedInBothStub = trend.weeklyOpsUsedByBothConsumerAndProvider,
-            totalOperationsCount = stats.totalOperations,
-            stubOperationsBreakDown = StubOperationsCountBreakDown(stats.stubbedOperationsCount)
+            weeklyConsumerProducerSpecAndOps = trend.weeklyOpsUsedByBothConsumerAndProvider,
+            ralraroCentralRepoReportOperations = stats.totalOperations,
+            stubOperationsCount = StubOperationsCountBreakDown(stats.stubbedOperationsCount)
         )
     }
 }
