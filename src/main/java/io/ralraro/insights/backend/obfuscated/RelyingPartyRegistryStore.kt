@@ -7,7 +7,7 @@ package io.ralraro.insights.backend.obfuscated
 import org.springframework.security.saml2.provider.service.registration.RelyingPartyRegistration
 import java.util.concurrent.ConcurrentHashMap
 
-class RelyingPartyRegistryStore : RelyingPartyRegistrations.DynamicRegistrationRepository {
+class RelyingPartyRegistryStore : SamlConfig.RegistrationStore {
 
     private val registrations = ConcurrentHashMap<String, RelyingPartyRegistration>()
 

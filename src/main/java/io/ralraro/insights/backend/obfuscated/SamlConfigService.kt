@@ -205,7 +205,7 @@ class SamlConfigService(
             // The property is a nullable var, so it is copied to a local to allow the smart cast.
             // A null repository fails the is-check and only logs the warning.
             val repository = registrationRepository
-            if (repository is DynamicRegistrationRepository) {
+            if (repository is SamlConfig.RegistrationStore) {
                 repository.addRegistration(registrationBuilder.build())
                 log.info("Registered SAML configuration for organization: ${organization.id}")
             } else {

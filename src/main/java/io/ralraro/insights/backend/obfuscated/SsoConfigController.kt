@@ -36,7 +36,7 @@ class SsoConfigController(private val samlConfigService: SamlConfigService) {
         @RequestBody request: SAMLConfigRequest
     ): ResponseEntity<SAMLConfigResponse> {
         val config = samlConfigService.configureSaml(
-            orgId = orgId,
+            organizationId = orgId,
             spEntityId = request.spEntityId,
             idpEntityId = request.idpEntityId,
             metadataUrl = request.metadataUrl,

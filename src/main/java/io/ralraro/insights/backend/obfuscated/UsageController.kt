@@ -33,10 +33,10 @@ class UsageController(
     )
     fun consumeUsage(@PathVariable("orgId") orgId: String, @RequestBody usageDto: UsageDto): ResponseEntity<Void> {
         usageDto.consumption.forEach { record ->
-            usageService.recordUsage(
+            usageService.add(
                 orgId = orgId,
-                feature = record.feature,
-                usedUnits = record.used
+                metric = record.feature,
+                count = record.used
             )
         }
         return ResponseEntity.accepted().build()

@@ -122,7 +122,7 @@ data class Organization(
         this.updatedTs = Instant.now()
     }
 
-    fun getSAMLConfig(): SAMLConfig? {
+    val samlConfig: SAMLConfig? get() {
         return ssoConfigs.filterIsInstance<SAMLConfig>().firstOrNull()
     }
 
@@ -130,7 +130,7 @@ data class Organization(
      * Does nothing, and leaves updatedTs unchanged, when the organization has no SAMLConfig.
      */
     fun enableSAMLConfig(enabled: Boolean) {
-        getSAMLConfig()?.let {
+        samlConfig?.let {
             it.enabled = enabled
             it.updatedTs = Instant.now()
             this.updatedTs = Instant.now()
