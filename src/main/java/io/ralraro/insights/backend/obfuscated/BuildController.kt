@@ -24,7 +24,7 @@ class BuildController(
         @RequestParam(name = "orgId") orgId: String,
         @RequestParam(name = "limit", defaultValue = "50") limit: Int
     ): ResponseEntity<BuildListResponse> {
-        val buildList = buildListService.listBuilds(repoId, orgId, limit)
+        val buildList = buildListService.listBuilds(orgId, repoId, limit)
         return ResponseEntity.ok(buildList)
     }
 
