@@ -61,7 +61,8 @@ class AuthTest : ApiTest() {
         val (orgId, _) = userWithOrg("carl")
         val domain = "carl-$run.com"
         jdbc.update("INSERT INTO organization_email_domain (domain_name, organization_id, created_ts) VALUES (?, ?, NOW())", domain, orgId)
-        jdbc.update("INSERT INTO sso_config (sso_type, organization_id, enabled, created_ts, updated_ts) VALUES ('SAML', ?, TRUE, NOW(), NOW())", orgId)
+        jdbc.update("INSERT INTO sso_config (sso_type, organization_id, enabled, metadata_url, sp_entity_id, created_ts, updated_ts) " +
+            "VALUES ('SAML', ?, TRUE, 'file:stubs/saml/idp-metadata.xml', 'insights-sp', NOW(), NOW())", orgId)
 
         assertTrue(json(call(post("/api/auth/check-email"), mapOf("email" to "x@$domain")))["hasSso"].asBoolean())
         assertEquals(false, json(call(post("/api/auth/check-email"), mapOf("email" to "x@unknown-$run.com")))["hasSso"].asBoolean())
