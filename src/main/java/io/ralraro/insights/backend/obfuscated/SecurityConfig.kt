@@ -92,8 +92,9 @@ class SecurityConfig(
 
         // This customizer applies to the same saml2Login configurer that configureSamlLogin uses.
         // It adds a failure handler that turns a failed SAML authentication into an ErrorResponse
-        // written by errorWriter, instead of the default failure handling.
-        http.saml2Login {
+        // written by errorWriter, instead of the default failure handling. Under the trial profile
+        // there is no registration repository and no SAML login to customize.
+        if (registrationRepository != null) http.saml2Login {
             it.failureHandler { _, response, authException ->
                 errorWriter.writeErrorResponse(response, ErrorResponse.fromAuthException(authException))
             }
