@@ -71,4 +71,11 @@ class AuthTest : ApiTest() {
         assertEquals(400, call(post("/api/auth/sso/redirect"), mapOf("email" to "x@unknown-$run.com")).response.status)
         assertEquals(400, call(post("/api/auth/check-email"), emptyMap<String, String>()).response.status)
     }
+
+    @Test
+    fun `the root redirects to the dashboard, whose routes open its page`() {
+        assertEquals("/dashboard", call(get("/")).response.redirectedUrl)
+        assertEquals("/dashboard/index.html", call(get("/dashboard/builds/recent")).response.forwardedUrl)
+        assertTrue(call(get("/dashboard/index.html")).response.contentAsString.contains("<html"))
+    }
 }
