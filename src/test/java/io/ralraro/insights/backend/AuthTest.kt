@@ -67,7 +67,7 @@ class AuthTest : ApiTest() {
         assertTrue(json(call(post("/api/auth/check-email"), mapOf("email" to "x@$domain")))["hasSso"].asBoolean())
         assertEquals(false, json(call(post("/api/auth/check-email"), mapOf("email" to "x@unknown-$run.com")))["hasSso"].asBoolean())
         val redirect = json(call(post("/api/auth/sso/redirect"), mapOf("email" to "x@$domain")))
-        assertEquals("http://localhost/saml2/authenticate/carl%20$run", redirect["redirectUrl"].asText())
+        assertEquals("http://localhost/saml2/authenticate/carl-$run", redirect["redirectUrl"].asText())
         assertEquals(400, call(post("/api/auth/sso/redirect"), mapOf("email" to "x@unknown-$run.com")).response.status)
         assertEquals(400, call(post("/api/auth/check-email"), emptyMap<String, String>()).response.status)
     }

@@ -77,7 +77,7 @@ class AuthController(
         val domain = email.substringAfter("@")
         val info = organizationService.getOrganizationByDomain(domain)
         val simpleRedirectUri = ServletUriComponentsBuilder.fromCurrentContextPath()
-            .path("/saml2/authenticate/").path(info.name.lowercase()).toUriString()
+            .path("/saml2/authenticate/").path(info.name.lowercase().replace(" ", "-")).toUriString()
 
         return ResponseEntity.ok(mapOf("redirectUrl" to simpleRedirectUri))
     }
