@@ -1,12 +1,17 @@
 package io.ralraro.insights.backend
 
+import io.ralraro.insights.backend.internal.models.domain.Organization
+import io.ralraro.insights.backend.internal.models.domain.OrganizationEmailDomain
+import io.ralraro.insights.backend.obfuscated.JwtUtil
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
+import org.springframework.beans.factory.annotation.Value
 import org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get
 import org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post
 
 class AuthTest : ApiTest() {
+    @Value("\${jwt.secret}") lateinit var secret: String
 
     @Test
     fun `register, log in, use the token, change the password and log out`() {
@@ -49,6 +54,13 @@ class AuthTest : ApiTest() {
         assertEquals("AUTHENTICATION_REQUIRED", json(anonymous)["errorCode"].asText())
         val forged = call(get("/api/organizations/$orgId"), jwt = "not.a.token")
         assertEquals(401, forged.response.status)
+        val expired = JwtUtil(secret, -60).createToken("bob-$run@bob-$run.com")
+        assertEquals(200, call(post("/api/auth/login"), mapOf("email" to "bob-$run@bob-$run.com", "password" to "pw"), expired).response.status)
+
+        val (beaOrg, _) = userWithOrg("bea")
+        assertEquals("ORGANIZATION_ACCESS_DENIED", json(call(get("/api/organizations/$beaOrg"), jwt = jwt))["errorCode"].asText())
+        val takeover = call(post("/api/organizations"), mapOf("userEmail" to "bea-$run@bea-$run.com", "name" to "Taken $run", "orgId" to beaOrg), jwt)
+        assertEquals("You are not the owner of this organization", json(takeover)["message"].asText())
 
         val other = call(get("/api/builds?orgId=someone-else&repoId=r"), jwt = jwt)
         assertEquals("ORGANIZATION_ACCESS_DENIED", json(other)["errorCode"].asText())
@@ -70,6 +82,10 @@ class AuthTest : ApiTest() {
         assertEquals("http://localhost/saml2/authenticate/carl-$run", redirect["redirectUrl"].asText())
         assertEquals(400, call(post("/api/auth/sso/redirect"), mapOf("email" to "x@unknown-$run.com")).response.status)
         assertEquals(400, call(post("/api/auth/check-email"), emptyMap<String, String>()).response.status)
+
+        val org = Organization(name = "Carl $run", createdBy = "carl")
+        listOf("a.$domain", "b.$domain").forEach { org.emailDomains.add(OrganizationEmailDomain(domainName = it, organization = org)) }
+        assertEquals(2, org.emailDomains.size)
     }
 
     @Test

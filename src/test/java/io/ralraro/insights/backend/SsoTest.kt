@@ -42,7 +42,9 @@ class SsoTest : ApiTest() {
 
         assertEquals(200, call(put("$url/status?enabled=false"), jwt = admin).response.status)
         assertEquals(false, getJson(url, admin)["enabled"].asBoolean())
+        assertNull(store.findByRegistrationId(registrationId))
         call(put("$url/status?enabled=true"), jwt = admin)
+        assertNotNull(store.findByRegistrationId(registrationId))
         assertEquals(404, call(get("/api/organizations/none-$run/sso-config"), jwt = admin).response.status)
 
         store.removeRegistration(registrationId)

@@ -17,6 +17,7 @@ import io.ralraro.insights.backend.internal.models.enums.CoverageStatus
 import io.ralraro.insights.backend.internal.models.enums.SpecMode
 
 import java.time.format.DateTimeFormatter
+import java.util.Locale
 
 import org.springframework.stereotype.Service
 
@@ -78,7 +79,7 @@ class BuildListService(
         // The ratio is scaled to a percentage and rounded to two decimals by formatting and
         // parsing back; for example, 2 matched of 3 gives 66.666..., formatted as "66.67" and
         // parsed to 66.67.
-        return String.format("%.2f", (matched.toDouble() / total) * 100).toDouble()
+        return String.format(Locale.ROOT, "%.2f", (matched.toDouble() / total) * 100).toDouble()
     }
 
     private fun deriveCoverageStatus(

@@ -3,11 +3,13 @@
  * isSuperAdmin claims. Signing and parsing both derive the HMAC key from the bytes of the
  * configured secret, and the lifetime comes from the configured number of seconds. Every reader
  * goes through parseClaims, which verifies the signature. getRole and isSuperAdmin turn any
- * failure into null or false, while getSubject and isValid let the exception reach the caller.
+ * failure into null or false, isValid turns an expired token into false, and otherwise getSubject
+ * and isValid let the exception reach the caller.
  */
 package io.ralraro.insights.backend.obfuscated
 
 import io.jsonwebtoken.Claims
+import io.jsonwebtoken.ExpiredJwtException
 import io.jsonwebtoken.Jwts
 import io.jsonwebtoken.SignatureAlgorithm
 import io.jsonwebtoken.security.Keys
@@ -67,7 +69,12 @@ class JwtUtil(
     }
 
     private fun isExpired(token: String): Boolean {
-        return getExpirationDate(token).before(Date())
+        // jjwt throws on an expired token once its signature checks out, so that counts as expired.
+        return try {
+            getExpirationDate(token).before(Date())
+        } catch (e: ExpiredJwtException) {
+            true
+        }
     }
 
     private fun getExpirationDate(token: String): Date {

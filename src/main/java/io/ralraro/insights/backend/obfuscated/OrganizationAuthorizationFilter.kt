@@ -1,8 +1,8 @@
 /*
- * Enforces that a request carrying an orgId parameter comes from a user of that organization,
- * using the principal that an earlier authentication step stored in the security context. Super
- * admins skip the check, and requests with no orgId or no InsightsUserDetails principal pass
- * through unchecked.
+ * Enforces that a request carrying an orgId parameter, or an /api/organizations/{orgId} path,
+ * comes from a user of that organization, using the principal that an earlier authentication
+ * step stored in the security context. Super admins skip the check, and requests with no orgId or
+ * no InsightsUserDetails principal pass through unchecked.
  */
 package io.ralraro.insights.backend.obfuscated
 
@@ -26,6 +26,7 @@ class OrganizationAuthorizationFilter : OncePerRequestFilter() {
         filterChain: FilterChain
     ) {
         val orgId = request.getParameter("orgId")
+            ?: request.requestURI.substringAfter("/api/organizations/", "").substringBefore('/').ifEmpty { null }
 
         if (orgId != null) {
             val authentication = SecurityContextHolder.getContext().authentication

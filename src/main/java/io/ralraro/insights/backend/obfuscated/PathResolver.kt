@@ -29,6 +29,6 @@ interface PathResolver<T> {
      * working directory.
      */
     fun toLocalPath(repoId: String, configPath: String, specPath: String): String = "$repoId:${
-        Paths.get(System.getProperty("user.dir")).relativize(Paths.get(configPath).parent.resolve(specPath).toAbsolutePath())
+        Paths.get(System.getProperty("user.dir")).relativize(Paths.get(configPath).resolveSibling(specPath).toAbsolutePath())
     }"
 }

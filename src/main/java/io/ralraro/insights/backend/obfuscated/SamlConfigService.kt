@@ -68,12 +68,9 @@ class SamlConfigService(
         // even if registration then fails.
         organizations.saveOrganization(organization)
 
-        // Register the configuration dynamically if enabled
-        if (enabled) {
-            // Passing enabled=false only stores the flag, and no existing registration is removed
-            // here.
-            registerRelyingParty(organization)
-        }
+        // Register the configuration dynamically if enabled; enabled=false drops an existing
+        // registration.
+        registerRelyingParty(organization)
 
         // Returns the config as the organization now holds it after addSAMLConfig.
         return organization.samlConfig
@@ -90,9 +87,10 @@ class SamlConfigService(
         if (organization.samlConfig == null) {
             return false
         }
-        // Only the stored flag changes here, and registerRelyingParty is not called.
         organization.enableSAMLConfig(enabled)
         organizations.saveOrganization(organization)
+        // Registers or drops the registration, so the change takes effect without a restart.
+        registerRelyingParty(organization)
         return true
     }
 
@@ -127,8 +125,10 @@ class SamlConfigService(
 
     private fun registerRelyingParty(organization: Organization) {
         val samlConfig = organization.samlConfig
-        // Missing or disabled configs are silently ignored, so callers need not filter.
+        // Missing or disabled configs are not registered, and a disabled one's registration is
+        // dropped, so callers need not filter.
         if (samlConfig == null || !samlConfig.enabled) {
+            (registrationRepository as? SamlConfig.RegistrationStore)?.removeRegistration(organization.name.lowercase().replace(" ", "-"))
             return
         }
 

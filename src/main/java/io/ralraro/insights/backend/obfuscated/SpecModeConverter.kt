@@ -14,10 +14,10 @@ class SpecModeConverter : AttributeConverter<SpecMode, String> {
     override fun convertToDatabaseColumn(attribute: SpecMode?): String? = attribute?.value
 
     /**
-     * Matches each entry's value, not its name; an unmatched string throws
-     * IllegalArgumentException.
+     * Matches each entry's value, not its name; null reads back as null, and an unmatched string
+     * throws IllegalArgumentException.
      */
-    override fun convertToEntityAttribute(dbData: String): SpecMode =
+    override fun convertToEntityAttribute(dbData: String?): SpecMode? = if (dbData == null) null else
         SpecMode.entries.firstOrNull { it.value == dbData }
             ?: throw IllegalArgumentException("Unknown spec mode value: $dbData")
 }

@@ -35,13 +35,15 @@ class UsageAccumulator(
         val periodStart = Date.valueOf(YearMonth.now().atDay(1))
         // For example, 2500 nonzero keys with a batchSize of 1000 give three saves of 1000, 1000
         // and 500 entries.
-        for (batch in snapshot.entries.chunked(batchSize)) {
+        val batches = snapshot.entries.chunked(batchSize)
+        for ((index, batch) in batches.withIndex()) {
             val batchMap = batch.associate { it.key to it.value }
             try {
                 txService.saveUsage(batchMap, periodStart)
             } catch (e: DataAccessException) {
-                // Put the failed batch back so it is retried on the next flush
-                for ((key, value) in batchMap) {
+                // Put the failed batch and the unsaved ones after it back so they are retried on
+                // the next flush
+                for ((key, value) in batches.drop(index).flatten()) {
                     add(key.orgId, key.metric, value.toInt())
                 }
                 throw e

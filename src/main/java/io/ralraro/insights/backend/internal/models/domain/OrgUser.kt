@@ -1,7 +1,7 @@
 /*
  * Represents one row of org_users linking an organization to a user, with equality that holds both
- * before and after the row is saved. equals and hashCode both check whether id is set. With an id
- * they use it alone; without one they use the organization and user ids. toString prints only ids,
+ * before and after the row is saved. equals checks whether id is set: with an id it uses it alone;
+ * without one it uses the organization and user ids, as hashCode always does. toString prints only ids,
  * not the linked objects.
  */
 package io.ralraro.insights.backend.internal.models.domain
@@ -55,15 +55,11 @@ data class OrgUser(
     }
 
     /**
-     * Objects.hash over one value gives 31 plus that value's hash, so id 7 hashes to 38. Without
-     * an id, the hash is built from the organization id and the user id in that order.
+     * Built from the organization id and the user id in that order, with or without an id, so a
+     * saved link hashes as the unsaved link that it equals.
      */
     override fun hashCode(): Int {
-        return if (id != null) {
-            Objects.hash(id)
-        } else {
-            Objects.hash(organization.id, user.id)
-        }
+        return Objects.hash(organization.id, user.id)
     }
 
     override fun toString(): String {

@@ -34,8 +34,7 @@ data class OrganizationEmailDomain(
     val createdTs: Instant = Instant.now()
 ) {
     /**
-     * Before the row is saved, id is null, so two distinct unsaved domains compare equal, and both
-     * hash to 0.
+     * Before the row is saved, id is null, so an unsaved domain equals only itself; both hash to 0.
      */
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
@@ -43,7 +42,7 @@ data class OrganizationEmailDomain(
 
         other as OrganizationEmailDomain
 
-        return id == other.id
+        return id != null && id == other.id
     }
 
     override fun hashCode(): Int = id?.hashCode() ?: 0
