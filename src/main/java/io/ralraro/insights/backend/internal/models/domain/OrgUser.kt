@@ -1,8 +1,8 @@
 /*
  * Represents one row of org_users linking an organization to a user, with equality that holds both
  * before and after the row is saved. equals checks whether id is set: with an id it uses it alone;
- * without one it uses the organization and user ids, as hashCode always does. toString prints only ids,
- * not the linked objects.
+ * without one it uses the organization and user ids, as hashCode always does. toString prints
+ * only ids, not the linked objects.
  */
 package io.ralraro.insights.backend.internal.models.domain
 
