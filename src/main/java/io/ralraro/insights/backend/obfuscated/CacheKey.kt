@@ -4,8 +4,8 @@
 package io.ralraro.insights.backend.obfuscated
 
 fun buildCacheKey(
-    authToken: String,
-    orgId: String,
-    scope: String,
-    groupId: Int
-): String = listOf(authToken, orgId, scope, groupId).joinToString("|")
+    specId: String,
+    path: String,
+    method: String,
+    responseCode: Int
+): String = listOf(specId, path, method, responseCode).joinToString("|")

@@ -89,7 +89,7 @@ class JwtAuthenticationFilter(
         } catch (e: Exception) {
             // Catch order matters: the specific JWT and lookup exceptions are matched first, and
             // any other failure inside the block is wrapped here.
-            throw AuthenticationException2(cause = e)
+            throw AuthenticationFailedException(cause = e)
         }
 
         filterChain.doFilter(request, response)

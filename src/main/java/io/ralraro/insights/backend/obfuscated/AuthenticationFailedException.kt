@@ -1,6 +1,6 @@
 package io.ralraro.insights.backend.obfuscated
 
-class AuthenticationException2(
+class AuthenticationFailedException(
     message: String = AuthErrorCode.AUTHENTICATION_FAILED.message,
     cause: Throwable? = null
 ) : AuthException(AuthErrorCode.AUTHENTICATION_FAILED, message, cause)
