@@ -34,12 +34,12 @@ class AuthController(
         authenticationManager.authenticate(
             UsernamePasswordAuthenticationToken(request.email, request.password)
         )
-        val ud = userDetailsService.loadUserByUsername(request.email) as InsightsUserDetails
+        val userDetails = userDetailsService.loadUserByUsername(request.email) as InsightsUserDetails
         userService.findUserByKey(request.email)
-        val cookie = authCookieService.createCookie(ud)
+        val cookie = authCookieService.createCookie(userDetails)
         return ResponseEntity.ok()
             .header(HttpHeaders.SET_COOKIE, cookie.toString())
-            .body(ud.userProfile)
+            .body(userDetails.userProfile)
     }
 
     @PostMapping("/register")
@@ -54,12 +54,12 @@ class AuthController(
         )
 
         userService.findUserByKey(request.email)
-        val ud = userDetailsService.loadUserByUsername(request.email) as InsightsUserDetails
+        val userDetails = userDetailsService.loadUserByUsername(request.email) as InsightsUserDetails
 
-        val cookie = authCookieService.createCookie(ud)
+        val cookie = authCookieService.createCookie(userDetails)
         return ResponseEntity.status(HttpStatus.CREATED)
             .header(HttpHeaders.SET_COOKIE, cookie.toString())
-            .body(ud.userProfile)
+            .body(userDetails.userProfile)
     }
 
     @PostMapping("/logout")

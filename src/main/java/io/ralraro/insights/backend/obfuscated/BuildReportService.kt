@@ -34,11 +34,11 @@ import org.springframework.stereotype.Service
 class BuildReportService(
     private val centralRepoBuildRepository: CentralRepoBuildRepository,
     private val centralRepoRepository: CentralRepoRepository,
-    private val centralRepoSpecificationRepository: CentralRepoSpecPathResolver,
+    private val centralRepoSpecPathResolver: CentralRepoSpecPathResolver,
     private val serviceBuildRepository: ServiceBuildRepository,
     private val serviceRepository: ServiceRepository,
-    private val serviceSpecificationRepository: ServiceSpecPathResolver,
-    private val ralraroDataWriter: BuildTestDataService
+    private val serviceSpecPathResolver: ServiceSpecPathResolver,
+    private val buildTestDataService: BuildTestDataService
 ) {
     @Transactional
     fun saveBuildReport(buildReport: BuildReport): Long {
@@ -82,7 +82,7 @@ class BuildReportService(
                     buildReport.ralraroConfigPath?.let {
                         val serviceId = saveService(buildReport, serviceBuildId)
                         if (buildReport.ralraroTestData != null || buildReport.ralraroConfig != null) {
-                            ralraroDataWriter.saveBuildTestData(serviceId, buildReport)
+                            buildTestDataService.saveBuildTestData(serviceId, buildReport)
                         }
                     }
                     serviceBuildId
@@ -151,7 +151,7 @@ class BuildReportService(
                 // resolved for this specification, which already links back to centralRepo, is
                 // hashed with md5.
                 specification.specId =
-                    it.specId ?: md5(centralRepoSpecificationRepository.resolvePath(specification))
+                    it.specId ?: md5(centralRepoSpecPathResolver.resolvePath(specification))
 
                 val operations =
                     it.operations.map { operation ->
@@ -251,7 +251,7 @@ class BuildReportService(
 
             // As on the provider side, specId is fixed before the cache keys are built; a missing
             // stub usage report yields an empty list through orEmpty.
-            specification.specId = it.specId ?: md5(serviceSpecificationRepository.resolvePath(specification))
+            specification.specId = it.specId ?: md5(serviceSpecPathResolver.resolvePath(specification))
 
             // Stub usage operations carry their call count but a null coverage status, so they can
             // only be judged by count, as the consumer side is in BuildListService.
@@ -296,7 +296,7 @@ class BuildReportService(
                     service,
                 )
 
-            specification.specId = it.specId ?: md5(serviceSpecificationRepository.resolvePath(specification))
+            specification.specId = it.specId ?: md5(serviceSpecPathResolver.resolvePath(specification))
 
             // Coverage operations keep both the count and the reported coverage status, which the
             // build list compares against COVERED.

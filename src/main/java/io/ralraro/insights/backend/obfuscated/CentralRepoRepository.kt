@@ -43,7 +43,7 @@ open class CentralRepoRepository(
                        ROW_NUMBER() OVER (PARTITION BY cr.repo_id ORDER BY cr.build_ts DESC) AS rn
                 FROM central_repo cr
                 WHERE cr.org_id = :orgId
-                  ${branchFilterForCheckRun(branch)}
+                  ${branchFilterForCentralRepo(branch)}
                   AND cr.build_ts BETWEEN :startDate AND :endDate
             )
             SELECT
@@ -103,7 +103,7 @@ open class CentralRepoRepository(
                        ROW_NUMBER() OVER (PARTITION BY cr.repo_id ORDER BY cr.build_ts DESC) AS rn
                 FROM central_repo cr
                 WHERE cr.org_id = :orgId
-                  ${branchFilterForCheckRun(branch)}
+                  ${branchFilterForCentralRepo(branch)}
                   AND cr.build_ts BETWEEN :startDate AND :endDate
             )
             SELECT

@@ -18,8 +18,8 @@ fun md5Hex(input: String): String {
 /**
  * A null branch yields an empty fragment, so no branch condition is added.
  */
-fun branchFilterForCheckRun(branch: String?): String = if (branch != null) "AND cr.branch = :branch" else ""
+fun branchFilterForCentralRepo(branch: String?): String = if (branch != null) "AND cr.branch = :branch" else ""
 
-fun branchFilterForSummary(branch: String?): String = if (branch != null) "AND s.branch = :branch" else ""
+fun branchFilterForService(branch: String?): String = if (branch != null) "AND s.branch = :branch" else ""
 
-fun branchFilterForSpecCatalog(branch: String?): String = if (branch != null) "AND sc.spec_branch = :branch" else ""
+fun branchFilterForServiceSpecification(branch: String?): String = if (branch != null) "AND sc.spec_branch = :branch" else ""

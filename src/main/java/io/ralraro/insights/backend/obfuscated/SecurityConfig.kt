@@ -33,7 +33,7 @@ import org.springframework.security.web.authentication.UsernamePasswordAuthentic
 @Qualifier("ralraro.SecurityConfig")
 @EnableWebSecurity
 class SecurityConfig(
-    private val apiKeyFilter: SecurityExceptionFilter,
+    private val securityExceptionFilter: SecurityExceptionFilter,
     private val tokenFilter: JwtAuthenticationFilter,
     private val orgAccessFilter: OrganizationAuthorizationFilter,
     private val errorWriter: ErrorResponseService,
@@ -102,13 +102,13 @@ class SecurityConfig(
 
         http.exceptionHandling { exception -> configureExceptionHandling(exception) }
 
-        // The resulting order is apiKeyFilter, then tokenFilter, then orgAccessFilter, all ahead
-        // of UsernamePasswordAuthenticationFilter. addFilterAfter anchors on a filter class that
-        // is already registered, so apiKeyFilter must be added before tokenFilter, and tokenFilter
-        // before orgAccessFilter.
+        // The resulting order is securityExceptionFilter, then tokenFilter, then orgAccessFilter,
+        // all ahead of UsernamePasswordAuthenticationFilter. addFilterAfter anchors on a filter
+        // class that is already registered, so securityExceptionFilter must be added before
+        // tokenFilter, and tokenFilter before orgAccessFilter.
         http
-            .addFilterBefore(apiKeyFilter, UsernamePasswordAuthenticationFilter::class.java)
-            .addFilterAfter(tokenFilter, apiKeyFilter::class.java)
+            .addFilterBefore(securityExceptionFilter, UsernamePasswordAuthenticationFilter::class.java)
+            .addFilterAfter(tokenFilter, securityExceptionFilter::class.java)
             .addFilterAfter(orgAccessFilter, tokenFilter::class.java)
 
         // build() finalizes the chain, so every customizer above must be applied before this call.

@@ -17,12 +17,12 @@ import java.time.LocalDateTime
 @Qualifier("ralraro.ServiceListingService")
 class ServiceListingService(
     private val centralRepos: CentralRepoRepository,
-    private val analytics: ServiceRepository,
+    private val serviceRepository: ServiceRepository,
 ) {
     @Transactional(readOnly = true)
     fun listServices(orgId: String, startDateTime: LocalDateTime, endDateTime: LocalDateTime, branch: String?): List<ServiceListing> {
         val latestCentralRepos = centralRepos.findLatestRepos(orgId, startDateTime, endDateTime, branch)
-        val services = analytics.findLatestServicesByRepo(orgId, startDateTime, endDateTime, branch)
+        val services = serviceRepository.findLatestServicesByRepo(orgId, startDateTime, endDateTime, branch)
         val specTestedCounts = SpecSnapshotBuilder(services).buildSnapshots()
         return latestCentralRepos.map { repo ->
             val specOpsCounts = repo.specifications.associate { it.specId to it.operations.size }

@@ -54,7 +54,7 @@ class ServiceRepository(@PersistenceContext private val entityManager: EntityMan
                        ROW_NUMBER() OVER (PARTITION BY s.repo_id ORDER BY s.build_ts DESC) AS rn
                 FROM service s
                 WHERE s.org_id = :orgId
-                   ${branchFilterForSummary(branch)}
+                   ${branchFilterForService(branch)}
                   AND s.build_ts < :givenDate
             )
             SELECT 
@@ -81,7 +81,7 @@ class ServiceRepository(@PersistenceContext private val entityManager: EntityMan
                 sco.count,
                 sco.coverage_status
             FROM latest_services ls
-                INNER JOIN service_specification sc ON sc.service_id = ls.id ${branchFilterForSpecCatalog(branch)}
+                INNER JOIN service_specification sc ON sc.service_id = ls.id ${branchFilterForServiceSpecification(branch)}
                 INNER JOIN service_specification_operation sco ON sco.service_specification_id = sc.id
             WHERE ls.rn = 1
             ORDER BY ls.id, sc.spec_id, sco.path, sco.method, sco.response_code;
@@ -113,7 +113,7 @@ class ServiceRepository(@PersistenceContext private val entityManager: EntityMan
                        ROW_NUMBER() OVER (PARTITION BY s.repo_id ORDER BY s.build_ts DESC) AS rn
                 FROM service s
                 WHERE s.org_id = :orgId
-                  ${branchFilterForSummary(branch)}
+                  ${branchFilterForService(branch)}
                   AND s.build_ts BETWEEN :startDate AND :endDate
             )
             SELECT
@@ -121,7 +121,7 @@ class ServiceRepository(@PersistenceContext private val entityManager: EntityMan
                 COUNT(DISTINCT CASE WHEN sc.mode = :provideMode THEN sco.operation_key END) AS tested_operations_count,
                 COUNT(DISTINCT CASE WHEN sc.mode = :consumeMode AND sco.count > 0 THEN sco.operation_key END) AS stubbed_operations_count
             FROM latest_services ls
-                     INNER JOIN service_specification sc ON sc.service_id = ls.id ${branchFilterForSpecCatalog(branch)}
+                     INNER JOIN service_specification sc ON sc.service_id = ls.id ${branchFilterForServiceSpecification(branch)}
                      INNER JOIN service_specification_operation sco ON sco.service_specification_id = sc.id
             WHERE ls.rn = 1;
         """
@@ -216,7 +216,7 @@ class ServiceRepository(@PersistenceContext private val entityManager: EntityMan
                        FLOOR((UNIX_TIMESTAMP(s.build_ts) - UNIX_TIMESTAMP(:startDate)) / 604800) as week_index
                 FROM service s
                 WHERE s.org_id = :orgId
-                  ${branchFilterForSummary(branch)}
+                  ${branchFilterForService(branch)}
                   AND s.build_ts BETWEEN :startDate AND :endDate
                 ) as s
         )
@@ -244,7 +244,7 @@ class ServiceRepository(@PersistenceContext private val entityManager: EntityMan
             sco.count,
             sco.coverage_status
         FROM latest_services ls
-            INNER JOIN service_specification sc ON sc.service_id = ls.id ${branchFilterForSpecCatalog(branch)}
+            INNER JOIN service_specification sc ON sc.service_id = ls.id ${branchFilterForServiceSpecification(branch)}
             INNER JOIN service_specification_operation sco ON sco.service_specification_id = sc.id
         WHERE ls.rn = 1
         ORDER BY $orderBy;

@@ -1,8 +1,8 @@
 /*
  * Computes operation and contract statistics for an organization over a time window and optional
  * branch. operationStats combines the operation total from central repos with tested and stubbed
- * counts from analytics. weeklyTrend builds per-week snapshots, seeded with the state just before
- * the window, and turns them into a trend. contractStats calls both and merges their results.
+ * counts from the services. weeklyTrend builds per-week snapshots, seeded with the state just
+ * before the window, and turns them into a trend. contractStats calls both and merges their results.
  */
 package io.ralraro.insights.backend.obfuscated
 
@@ -18,7 +18,7 @@ import java.time.LocalDateTime
 @Qualifier("ralraro.StatsService")
 class StatsService(
     private val centralRepos: CentralRepoRepository,
-    private val analytics: ServiceRepository
+    private val serviceRepository: ServiceRepository
 ) {
     fun operationStats(
         orgId: String,
@@ -28,7 +28,7 @@ class StatsService(
     ): OperationStats {
         val centralRepoOperationCount = centralRepos.countLatestOperations(orgId, start, end, branch)
         val stubsAndTest =
-            analytics.getOperationCountsByBranch(orgId, start, end, branch)
+            serviceRepository.getOperationCountsByBranch(orgId, start, end, branch)
         // The arguments are positional and must follow OperationStats' constructor order of total,
         // tested, then stubbed.
         return OperationStats(centralRepoOperationCount, stubsAndTest.testedOperationsCount, stubsAndTest.stubbedOperationsCount)
@@ -43,12 +43,12 @@ class StatsService(
         // The latest services as of from are the starting state, so early weeks in the window
         // still reflect services reported before it.
         val previousSnapshot =
-            analytics.findLatestServicesAsOf(orgId, from, branch)
+            serviceRepository.findLatestServicesAsOf(orgId, from, branch)
         // Week indices for the window, which the snapshot builder fills from the in-window
         // services.
         val weeks = weekIndicesBetween(from, to)
         val servicesWithinWindow =
-            analytics.findWeeklyServices(orgId, from, to, branch)
+            serviceRepository.findWeeklyServices(orgId, from, to, branch)
         val weeklySnapshots = WeeklySnapshotBuilder(weeks, servicesWithinWindow, previousSnapshot).buildSnapshotsByWeek()
         val weeklyCounters = WeeklyTrendBuilder(weeklySnapshots).buildTrend()
         return weeklyCounters

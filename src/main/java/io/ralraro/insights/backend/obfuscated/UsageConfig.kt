@@ -11,13 +11,13 @@ import org.springframework.scheduling.annotation.Scheduled
 
 @Configuration
 @EnableScheduling
-class UsageConfig(private val usageRepository: UsageTxService) {
+class UsageConfig(private val usageTxService: UsageTxService) {
     
     /**
      * The accumulator is created lazily and flushed at a fixed rate via [flushUsage].
      */
     private val accumulatorLazy: Lazy<UsageAccumulator> = lazy {
-        UsageAccumulator(usageRepository)
+        UsageAccumulator(usageTxService)
     }
 
     private val accumulator: UsageAccumulator

@@ -17,7 +17,7 @@ import org.springframework.web.bind.annotation.RestController
 @RestController
 @Qualifier("ralraro.UsageController")
 class UsageController(
-    private val usageService: UsageAccumulator,
+    private val usageAccumulator: UsageAccumulator,
     private val usageQueryService: UsageQueryService
 ) {
 
@@ -33,7 +33,7 @@ class UsageController(
     )
     fun consumeUsage(@PathVariable("orgId") orgId: String, @RequestBody usageDto: UsageDto): ResponseEntity<Void> {
         usageDto.consumption.forEach { record ->
-            usageService.add(
+            usageAccumulator.add(
                 orgId = orgId,
                 metric = record.feature,
                 count = record.used
