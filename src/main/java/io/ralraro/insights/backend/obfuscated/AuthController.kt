@@ -35,7 +35,7 @@ class AuthController(
             UsernamePasswordAuthenticationToken(request.email, request.password)
         )
         val userDetails = userDetailsService.loadUserByUsername(request.email) as InsightsUserDetails
-        userService.findUserByKey(request.email)
+        userService.recordLogin(request.email)
         val cookie = authCookieService.createCookie(userDetails)
         return ResponseEntity.ok()
             .header(HttpHeaders.SET_COOKIE, cookie.toString())
@@ -53,7 +53,7 @@ class AuthController(
             rawPassword = request.password
         )
 
-        userService.findUserByKey(request.email)
+        userService.recordLogin(request.email)
         val userDetails = userDetailsService.loadUserByUsername(request.email) as InsightsUserDetails
 
         val cookie = authCookieService.createCookie(userDetails)

@@ -89,7 +89,7 @@ class SamlAuthenticationSuccessHandler(
             samlUserService.setAuthnType(userFromRepo.email, AccountAuthnType.SSO)
         }
 
-        samlUserService.findUserByKey(email)
+        samlUserService.recordLogin(email)
 
         // The token and the profile carry only the organization matched by domain.
         val organizations: List<OrgInfo> = listOf(organization)

@@ -284,11 +284,11 @@ class ServiceRepository(@PersistenceContext private val entityManager: EntityMan
             // specifications sharing a spec_id stay separate.
             val bySpecId = serviceRows.groupBy { it.serviceSpecificationId }
             service.specifications = bySpecId.map { (specId, specRows) ->
-                val f = specRows.first()
+                val firstSpec = specRows.first()
                 val spec = ServiceSpecification(
-                    id = specId, specId = f.specId, specRepoUrl = f.specRepoUrl,
-                    specBranch = f.specBranch, specPath = f.specPath, specType = f.specType,
-                    mode = SpecMode.resolve(f), service = service
+                    id = specId, specId = firstSpec.specId, specRepoUrl = firstSpec.specRepoUrl,
+                    specBranch = firstSpec.specBranch, specPath = firstSpec.specPath, specType = firstSpec.specType,
+                    mode = SpecMode.resolve(firstSpec), service = service
                 )
                 // With coveredOnly, provide-mode operations are kept only when coverageStatus
                 // equals COVERED, while operations of any other mode are always kept. A provided

@@ -89,10 +89,9 @@ class UserService(
     }
 
     @Transactional
-    fun findUserByKey(key: String): User? {
-        // The lookup goes through the repository's recordLogin, and the method is not read-only
-        // because of that.
-        return userRepository.recordLogin(key)
+    fun recordLogin(email: String): User? {
+        // The repository writes the login time, so the method is not read-only.
+        return userRepository.recordLogin(email)
     }
 
     @Transactional(readOnly = true)

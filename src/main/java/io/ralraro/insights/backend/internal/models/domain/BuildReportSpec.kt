@@ -12,13 +12,13 @@ data class BuildReportSpec(
     val reportType: String
 ) {
     // A git-based spec needs both a repository and a branch
-    fun isInvalid(): Boolean = this.type == "git" && (this.repository == null || this.branch == null)
+    fun isInvalid(): Boolean = type == "git" && (repository == null || branch == null)
 
     /**
      * Checks for nulls whatever the type; both null yields [repository, branch].
      */
     fun missingFields(): List<String> = buildList {
-        if (this@BuildReportSpec.repository == null) this.add("repository")
-        if (this@BuildReportSpec.branch == null) this.add("branch")
+        if (repository == null) add("repository")
+        if (branch == null) add("branch")
     }
 }
