@@ -64,31 +64,29 @@ class BuildReportService(
                 .exceedsLimit(totalOperationCount, LicensedProduct.INSIGHTS)
         }
 
-        val buildId =
-            when {
-                // Whether a central repository report is present decides the branch. In this
-                // branch the returned value is whatever saveRepo returns, not the central
-                // repository build id.
-                buildReport.ralraroCentralRepoReport != null -> {
-                    val centralRepoBuildId = saveCentralRepoBuild(buildReport)
-                    saveCentralRepo(buildReport, centralRepoBuildId)
-                }
-
-                else -> {
-                    val serviceBuildId = saveServiceBuild(buildReport)
-                    // Without a Ralraro config path only the service build row is stored. With
-                    // one, the service and its specifications are stored, and test data is written
-                    // only when test data or a config is present.
-                    buildReport.ralraroConfigPath?.let {
-                        val serviceId = saveService(buildReport, serviceBuildId)
-                        if (buildReport.ralraroTestData != null || buildReport.ralraroConfig != null) {
-                            buildTestDataService.saveBuildTestData(serviceId, buildReport)
-                        }
-                    }
-                    serviceBuildId
-                }
+        return when {
+            // Whether a central repository report is present decides the branch. In this
+            // branch the returned value is whatever saveRepo returns, not the central
+            // repository build id.
+            buildReport.ralraroCentralRepoReport != null -> {
+                val centralRepoBuildId = saveCentralRepoBuild(buildReport)
+                saveCentralRepo(buildReport, centralRepoBuildId)
             }
-        return buildId
+
+            else -> {
+                val serviceBuildId = saveServiceBuild(buildReport)
+                // Without a Ralraro config path only the service build row is stored. With
+                // one, the service and its specifications are stored, and test data is written
+                // only when test data or a config is present.
+                buildReport.ralraroConfigPath?.let {
+                    val serviceId = saveService(buildReport, serviceBuildId)
+                    if (buildReport.ralraroTestData != null || buildReport.ralraroConfig != null) {
+                        buildTestDataService.saveBuildTestData(serviceId, buildReport)
+                    }
+                }
+                serviceBuildId
+            }
+        }
     }
 
     /**

@@ -42,14 +42,14 @@ class BuildTestDataService(
         if (results.isEmpty()) {
             logger.info("No test data found for serviceId: $serviceId in org: $org")
         }
-        val confTestDataRecords =  results.map {
+        val testDataRecords = results.map {
             // Each column is parsed on its own, so a record can carry test data with a null
             // config, or the other way round.
             val ralraroTestData: Map<String, Any>? = it.testDataJson?.let { json ->
-                objectMapper.readValue(json, Map::class.java)!! as Map<String, Any>
+                objectMapper.readValue(json, Map::class.java) as Map<String, Any>
             }
             val ralraroConfig: Map<String,Any>? = it.ralraroConfigJson?.let { json ->
-                objectMapper.readValue(json, Map::class.java)!! as Map<String, Any>
+                objectMapper.readValue(json, Map::class.java) as Map<String, Any>
             }
             TestDataRecord(
                 ralraroTestData = ralraroTestData,
@@ -62,7 +62,7 @@ class BuildTestDataService(
         return BuildTestDataResponse(
             serviceId = serviceId,
             orgId = org,
-            testDataRecords = confTestDataRecords
+            testDataRecords = testDataRecords
         )
     }
 }

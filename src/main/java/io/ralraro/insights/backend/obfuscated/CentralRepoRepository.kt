@@ -143,16 +143,11 @@ open class CentralRepoRepository(
                   AND cr.build_ts BETWEEN :startDate AND :endDate;
         """
 
-        
-        val singleResult = entityManager.createNativeQuery(sql)
+        return (entityManager.createNativeQuery(sql)
             .setParameter("orgId", orgId)
             .setParameter("startDate", startDate)
             .setParameter("endDate", endDate)
-            .singleResult
-
-        val totalOperations = (singleResult as Number).toInt()
-        
-        return totalOperations
+            .singleResult as Number).toInt()
     }
 
     fun findLatestRepos(

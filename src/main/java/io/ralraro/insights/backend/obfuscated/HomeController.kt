@@ -10,8 +10,6 @@ import org.springframework.web.servlet.view.RedirectView
 class HomeController {
     @GetMapping("/")
     fun redirectToDashboard(): RedirectView {
-        val view = RedirectView()
-        view.setUrl("/dashboard")
-        return view
+        return RedirectView("/dashboard")
     }
 }

@@ -82,8 +82,7 @@ class JwtUtil(
     }
 
     private fun <T> parseClaim(token: String, claimGetter: (Claims) -> T): T {
-        val claims = parseClaims(token)
-        return claimGetter(claims)
+        return claimGetter(parseClaims(token))
     }
 
     /**

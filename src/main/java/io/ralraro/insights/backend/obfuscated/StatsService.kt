@@ -50,8 +50,7 @@ class StatsService(
         val servicesWithinWindow =
             serviceRepository.findWeeklyServices(orgId, from, to, branch)
         val weeklySnapshots = WeeklySnapshotBuilder(weeks, servicesWithinWindow, previousSnapshot).buildSnapshotsByWeek()
-        val weeklyCounters = WeeklyTrendBuilder(weeklySnapshots).buildTrend()
-        return weeklyCounters
+        return WeeklyTrendBuilder(weeklySnapshots).buildTrend()
     }
 
     /**

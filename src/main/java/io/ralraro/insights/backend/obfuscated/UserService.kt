@@ -48,10 +48,9 @@ class UserService(
             throw MessageException("User with email: $email already exists. SAML onboarding conflict.")
         }
         // Generate a random password and store it encoded
-        val temp = passwordEncoder.encode(UUID.randomUUID().toString())
         val user = User(
             email = email,
-            password = temp,
+            password = passwordEncoder.encode(UUID.randomUUID().toString()),
             accountAuthnType = AccountAuthnType.SSO
         )
         return userRepository.saveUser(user)
@@ -83,8 +82,7 @@ class UserService(
         if(!passwordEncoder.matches(oldPassword, existing.password)) {
             throw MessageException("The old password specified is incorrect")
         }
-        val newEncodedPassword = passwordEncoder.encode(newPassword)
-        existing.password = newEncodedPassword
+        existing.password = passwordEncoder.encode(newPassword)
         userRepository.saveUser(existing)
     }
 

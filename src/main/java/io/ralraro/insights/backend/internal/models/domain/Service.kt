@@ -65,8 +65,6 @@ data class Service(
     var specifications: Set<ServiceSpecification> = emptySet()
 ) {
     fun buildSnapshot(): ServiceSnapshot {
-        val repoId = this.repoId
-
         // Duplicates are kept, so an operation key listed under two PROVIDE specs appears twice.
         val provides = specifications
             .filter { it.mode == SpecMode.PROVIDE }
