@@ -16,12 +16,9 @@ class UsageConfig(private val usageTxService: UsageTxService) {
     /**
      * The accumulator is created lazily and flushed at a fixed rate via [flushUsage].
      */
-    private val accumulatorLazy: Lazy<UsageAccumulator> = lazy {
+    private val accumulator: UsageAccumulator by lazy {
         UsageAccumulator(usageTxService)
     }
-
-    private val accumulator: UsageAccumulator
-        get() = accumulatorLazy.value
 
     @Bean
     fun usageAccumulator(): UsageAccumulator = accumulator
